@@ -1,0 +1,76 @@
+package com.valvato.Amigo3dframespro;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Moves the photo in an ImageView with one finger and pinch-zooms it with two, through the
+ * view's image matrix.
+ */
+public class Touch implements View.OnTouchListener {
+    private static final int NONE = 0;
+    private static final int DRAG = 1;
+    private static final int ZOOM = 2;
+
+    private Matrix matrix = new Matrix();
+    private Matrix savedMatrix = new Matrix();
+    private PointF start = new PointF();
+    private PointF mid = new PointF();
+    private float oldDist;
+    private int mode = NONE;
+
+    public Touch(Context context) {
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        ImageView view = (ImageView) v;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // Starts from the matrix the view draws with, so the photo does not jump.
+                if (view.getScaleType() != ImageView.ScaleType.MATRIX) {
+                    matrix.set(view.getImageMatrix());
+                    view.setScaleType(ImageView.ScaleType.MATRIX);
+                }
+                savedMatrix.set(matrix);
+                start.set(event.getX(), event.getY());
+                mode = DRAG;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                oldDist = spacing(event);
+                // Fingers that start almost together give no distance to scale against.
+                if (oldDist > 10f) {
+                    savedMatrix.set(matrix);
+                    mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                    mode = ZOOM;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+                mode = NONE;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mode == DRAG) {
+                    matrix.set(savedMatrix);
+                    matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
+                } else if (mode == ZOOM) {
+                    float scale = spacing(event) / oldDist;
+                    matrix.set(savedMatrix);
+                    matrix.postScale(scale, scale, mid.x, mid.y);
+                }
+                break;
+        }
+        view.setImageMatrix(matrix);
+        return true;
+    }
+
+    private float spacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+}
