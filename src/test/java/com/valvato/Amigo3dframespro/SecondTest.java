@@ -87,6 +87,13 @@ public class SecondTest {
     }
 
     @Test
+    public void downsamplingStopsAtTheNarrowerSideOfATallPhoto() throws IOException {
+        ImageView image = start(new Intent(Intent.ACTION_VIEW, photo(700, 1300))).findViewById(R.id.showimage);
+
+        assertEquals(350, shown(image).getWidth());
+    }
+
+    @Test
     public void touchDragsAndPinchZoomsThePhoto() throws IOException {
         ImageView image = start(new Intent(Intent.ACTION_VIEW, photo(640, 640))).findViewById(R.id.showimage);
         float[] before = values(image.getImageMatrix());
