@@ -146,32 +146,26 @@ public class SecondTest {
 
     @Test
     public void framesShowThePickedFrameAndItemZeroHidesIt() {
-        Second activity = start(null);
-        activity.findViewById(R.id.frame).performClick();
-        Gallery gallery = activity.findViewById(R.id.gallery);
-        ImageView frame = activity.findViewById(R.id.selectedImage);
-
-        assertEquals(21, gallery.getAdapter().getCount());
-        gallery.performItemClick(null, 3, 3);
-        assertEquals(View.VISIBLE, frame.getVisibility());
-        assertEquals(R.drawable.frames3, shadowOf(frame.getDrawable()).getCreatedFromResId());
-        gallery.performItemClick(null, 0, 0);
-        assertEquals(View.GONE, frame.getVisibility());
+        assertStripShowsThePickAndItemZeroHidesIt(R.id.frame, R.id.selectedImage, 21, 3, R.drawable.frames3);
     }
 
     @Test
     public void filtersShowThePickedFilterAndItemZeroHidesIt() {
-        Second activity = start(null);
-        activity.findViewById(R.id.filter).performClick();
-        Gallery gallery = activity.findViewById(R.id.gallery);
-        ImageView filter = activity.findViewById(R.id.filteredImage);
+        assertStripShowsThePickAndItemZeroHidesIt(R.id.filter, R.id.filteredImage, 16, 15, R.drawable.overlaye15);
+    }
 
-        assertEquals(16, gallery.getAdapter().getCount());
-        gallery.performItemClick(null, 15, 15);
-        assertEquals(View.VISIBLE, filter.getVisibility());
-        assertEquals(R.drawable.overlaye15, shadowOf(filter.getDrawable()).getCreatedFromResId());
+    private static void assertStripShowsThePickAndItemZeroHidesIt(int button, int overlay, int count, int item, int drawable) {
+        Second activity = start(null);
+        activity.findViewById(button).performClick();
+        Gallery gallery = activity.findViewById(R.id.gallery);
+        ImageView view = activity.findViewById(overlay);
+
+        assertEquals(count, gallery.getAdapter().getCount());
+        gallery.performItemClick(null, item, item);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
         gallery.performItemClick(null, 0, 0);
-        assertEquals(View.GONE, filter.getVisibility());
+        assertEquals(View.GONE, view.getVisibility());
     }
 
     @Test
