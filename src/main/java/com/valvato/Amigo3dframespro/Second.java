@@ -88,8 +88,7 @@ public class Second extends AppCompatActivity {
 
         Bitmap userImage;
 
-        // Only an image passed in the launching intent is downscaled by decodeUri and gets the
-        // Touch listener.
+        // Only an image passed in the launching intent gets the Touch listener.
         if (getIntent().getData() != null) {
             try {
                 userImage = decodeUri(getIntent().getData());
@@ -278,11 +277,15 @@ public class Second extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick normally returns null data, which this skips; resultCode is not
-        // checked. The picked image is shown at full size, without decodeUri.
-        if (requestCode == PICK_FROM_GALLERY && data != null) {
+        // checked. The picked image is downscaled by decodeUri, as the launching one is.
+        if (requestCode == PICK_FROM_GALLERY && data != null && data.getData() != null) {
             Uri selectedImage = data.getData();
 
-            imageView.setImageURI(selectedImage);
+            try {
+                imageView.setImageBitmap(decodeUri(selectedImage));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
 
         }
     }

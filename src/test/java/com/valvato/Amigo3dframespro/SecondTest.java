@@ -140,8 +140,8 @@ public class SecondTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(40, 30)));
-        assertEquals(40, shown((ImageView) activity.findViewById(R.id.showimage)).getWidth());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(1300, 700)));
+        assertEquals(650, shown((ImageView) activity.findViewById(R.id.showimage)).getWidth());
     }
 
     @Test
