@@ -215,13 +215,13 @@ public class Second extends AppCompatActivity {
                 newDir.mkdir();
                 Random gen = new Random();
                 int n = 1000;
-                // Names run from Photo0 to Photo999. A repeated number deletes and replaces the
-                // earlier file.
+                // Names start at a random Photo0 to Photo999. A number already taken moves on to
+                // the next free one, so an earlier file is kept.
                 n = gen.nextInt(n);
-                String photoname = "Photo" + n + ".jpg";
+                String photoname = "Photo" + n + ".png";
                 File file = new File(newDir, photoname);
-                if (file.exists()) {
-                    file.delete();
+                while (file.exists()) {
+                    file = new File(newDir, "Photo" + ++n + ".png");
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(file);

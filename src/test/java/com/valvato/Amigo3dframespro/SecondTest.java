@@ -189,9 +189,24 @@ public class SecondTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "3DFramesPro_app");
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("Photo\\d+\\.jpg"));
+        assertTrue(saved[0].getName().matches("Photo\\d+\\.png"));
         assertTrue(saved[0].length() > 0);
         assertEquals("Saved to Folder:" + dir, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveKeepsEveryEarlierPhoto() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "3DFramesPro_app");
+        dir.mkdir();
+        for (int n = 0; n < 1000; n++) {
+            new File(dir, "Photo" + n + ".png").createNewFile();
+        }
+        start(null).findViewById(R.id.save).performClick();
+
+        assertEquals(1001, dir.listFiles().length);
+        for (int n = 0; n < 1000; n++) {
+            assertEquals(0, new File(dir, "Photo" + n + ".png").length());
+        }
     }
 
     @Test
