@@ -257,7 +257,7 @@ public class Second extends AppCompatActivity {
                     }
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/");
+                    share.setType("image/png");
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharefile));
                     try {
                         startActivity(Intent.createChooser(share, "Share photo"));
