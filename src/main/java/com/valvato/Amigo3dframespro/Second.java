@@ -84,7 +84,7 @@ public class Second extends AppCompatActivity {
         admob.createAdmobInterstitial();
         admob.createAdmobBanner(this);
 
-        imageView = (ImageView) findViewById(R.id.showimage);
+        imageView = findViewById(R.id.showimage);
 
         Bitmap userImage;
 
@@ -104,24 +104,24 @@ public class Second extends AppCompatActivity {
             this.imageView.setOnTouchListener(new Touch(this));
         }
         //addphoto
-        this.imageButtonaddPhoto = (ImageButton) findViewById(R.id.addphoto);
+        this.imageButtonaddPhoto = findViewById(R.id.addphoto);
         //frames
-        this.imageButtonframes = (ImageButton) findViewById(R.id.frame);
+        this.imageButtonframes = findViewById(R.id.frame);
 
         //filters
-        this.imageButtonfilters = (ImageButton) findViewById(R.id.filter);
+        this.imageButtonfilters = findViewById(R.id.filter);
 
         //save
-        this.imageButtonsave = (ImageButton) findViewById(R.id.save);
+        this.imageButtonsave = findViewById(R.id.save);
 
         //share
-        this.imageButtonshare = (ImageButton) findViewById(R.id.share);
+        this.imageButtonshare = findViewById(R.id.share);
 
 
-        this.selectedImage = (ImageView) findViewById(R.id.selectedImage);
-        this.filteredImage = (ImageView) findViewById(R.id.filteredImage);
-        this.imagelayout = (RelativeLayout) findViewById(R.id.imagelayout);
-        this.gallery = (Gallery) findViewById(R.id.gallery);
+        this.selectedImage = findViewById(R.id.selectedImage);
+        this.filteredImage = findViewById(R.id.filteredImage);
+        this.imagelayout = findViewById(R.id.imagelayout);
+        this.gallery = findViewById(R.id.gallery);
 
         gallery.setSpacing(6);
 
