@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -86,13 +85,10 @@ public class Second extends AppCompatActivity {
 
         imageView = findViewById(R.id.showimage);
 
-        Bitmap userImage;
-
         // Only an image passed in the launching intent gets the Touch listener.
         if (getIntent().getData() != null) {
             try {
-                userImage = decodeUri(getIntent().getData());
-                this.imageView.setImageBitmap(userImage);
+                this.imageView.setImageBitmap(decodeUri(getIntent().getData()));
 
             } catch (FileNotFoundException e) {
                 // If the URI cannot be opened, the view stays empty but the listener below is
@@ -213,13 +209,10 @@ public class Second extends AppCompatActivity {
                 newDir = new File(root + "/3DFramesPro_app");
                 // The return value is ignored. If the folder already exists, saving goes ahead.
                 newDir.mkdir();
-                Random gen = new Random();
-                int n = 1000;
                 // Names start at a random Photo0 to Photo999. A number already taken moves on to
                 // the next free one, so an earlier file is kept.
-                n = gen.nextInt(n);
-                String photoname = "Photo" + n + ".png";
-                File file = new File(newDir, photoname);
+                int n = new Random().nextInt(1000);
+                File file = new File(newDir, "Photo" + n + ".png");
                 while (file.exists()) {
                     file = new File(newDir, "Photo" + ++n + ".png");
                 }
@@ -279,10 +272,8 @@ public class Second extends AppCompatActivity {
         // A cancelled pick normally returns null data, which this skips; resultCode is not
         // checked. The picked image is downscaled by decodeUri, as the launching one is.
         if (requestCode == PICK_FROM_GALLERY && data != null && data.getData() != null) {
-            Uri selectedImage = data.getData();
-
             try {
-                imageView.setImageBitmap(decodeUri(selectedImage));
+                imageView.setImageBitmap(decodeUri(data.getData()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -305,9 +296,7 @@ public class Second extends AppCompatActivity {
                 .openInputStream(selectedImage), null, o);
 
         // Find the correct scale value. It should be the power of 2.
-        int REQUIRED_Width;
-        DisplayMetrics metrics=getResources().getDisplayMetrics();
-        REQUIRED_Width=metrics.widthPixels;
+        int REQUIRED_Width = getResources().getDisplayMetrics().widthPixels;
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
         while (true) {
