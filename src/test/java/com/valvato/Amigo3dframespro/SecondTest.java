@@ -141,7 +141,7 @@ public class SecondTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(1300, 700)));
-        assertEquals(650, shown((ImageView) activity.findViewById(R.id.showimage)).getWidth());
+        assertEquals(650, shown(activity.findViewById(R.id.showimage)).getWidth());
     }
 
     @Test
